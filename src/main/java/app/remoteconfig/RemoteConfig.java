@@ -126,9 +126,9 @@ public class RemoteConfig {
                             JSONObject jsonObject = new JSONObject(response);
                             int code = jsonObject.optInt("code");
                             JSONObject data = jsonObject.optJSONObject("data");
-                            // Read before the code check, so a response lacking "data" throws here
-                            // and nothing below is applied.
-                            JSONObject configData = data.optJSONObject("config_data");
+                            // Read before the code check, so a response lacking "data" or
+                            // "config_data" throws here and nothing below is applied.
+                            JSONObject configData = data.getJSONObject("config_data");
                             // Only code 1 applies settings; any other code leaves every field
                             // untouched and posts no event.
                             if (code == 1) {

@@ -67,14 +67,16 @@ public class RemoteConfigTest {
         RemoteConfig.requestConfig();
         answer("{'code':1}");
         RemoteConfig.requestConfig();
+        answer("{'code':1,'data':{'first_task':9,'guide_news_img':'x','dl_task_flag':1}}");
+        RemoteConfig.requestConfig();
         server.enqueue(new MockResponse().setResponseCode(500));
         RemoteConfig.requestConfig();
 
         assertEquals(7, RemoteConfig.firstTask);
         assertTrue(events.isEmpty());
         assertTrue(RemoteConfig.isReviewSplashAd());
-        assertEquals(5, PrefsUtil.getInt("file_answer_data", "key_request_config", 0));
-        assertEquals(4, ShadowLog.getLogsForTag("EventReporter").size());
+        assertEquals(6, PrefsUtil.getInt("file_answer_data", "key_request_config", 0));
+        assertEquals(5, ShadowLog.getLogsForTag("EventReporter").size());
     }
 
     @Test
