@@ -1,4 +1,5 @@
 package app.remoteconfig;
 
 public interface ConfigListener {
+    void onConfigChanged();
 }

@@ -187,6 +187,14 @@ public class RemoteConfig {
                                 // Posted only after all fields above are assigned, so receivers of
                                 // event 11 see the new values.
                                 MessageBus.getDefault().post(new MessageEvent(11));
+                                // A copy, so that a listener may remove itself while being called.
+                                List<ConfigListener> copy;
+                                synchronized (listeners) {
+                                    copy = new ArrayList<>(listeners);
+                                }
+                                for (ConfigListener listener : copy) {
+                                    listener.onConfigChanged();
+                                }
                             }
                         } catch (Exception e) {
 
@@ -308,7 +316,7 @@ public class RemoteConfig {
 
 
     /**
-     * Guarded by its own monitor; add and remove lock on it. Duplicates are allowed and remove
+     * Guarded by its own monitor; add, remove and the copy taken in requestConfig lock on it. Duplicates are allowed and remove
      * drops only the first match.
      */
     private final static List<ConfigListener> listeners = new ArrayList<>();

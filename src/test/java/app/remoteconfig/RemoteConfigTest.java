@@ -119,6 +119,33 @@ public class RemoteConfigTest {
     }
 
     @Test
+    public void listenersHearEachAppliedConfigUntilRemoved() {
+        List<String> heard = new ArrayList<>();
+        RemoteConfig.addListener(new ConfigListener() {
+            @Override
+            public void onConfigChanged() {
+                heard.add("once");
+                RemoteConfig.removeListener(this);
+            }
+        });
+        ConfigListener kept = () -> heard.add("kept");
+        RemoteConfig.addListener(kept);
+        RemoteConfig.addListener(kept);
+        RemoteConfig.removeListener(kept);
+        String applied = "{'code':1,'data':{'config_data':{}}}";
+        answer(applied);
+        RemoteConfig.requestConfig();
+        answer(applied.replace('1', '0'));
+        RemoteConfig.requestConfig();
+        answer(applied);
+        RemoteConfig.requestConfig();
+        RemoteConfig.removeListener(kept);
+        answer(applied);
+        RemoteConfig.requestConfig();
+        assertEquals(List.of("once", "kept", "kept"), heard);
+    }
+
+    @Test
     public void fileProviderAuthorityMatchesManifestPackage() {
         String manifestPackage = new AndroidManifest(Paths.get("src/main/AndroidManifest.xml"), null, null)
                 .getPackageName();
