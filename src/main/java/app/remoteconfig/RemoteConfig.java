@@ -316,8 +316,8 @@ public class RemoteConfig {
 
 
     /**
-     * Guarded by its own monitor; add, remove and the copy taken in requestConfig lock on it. Duplicates are allowed and remove
-     * drops only the first match.
+     * Guarded by its own monitor; add, remove and the copy taken in requestConfig lock on it.
+     * Duplicates are allowed and remove drops only the first match.
      */
     private final static List<ConfigListener> listeners = new ArrayList<>();
 
