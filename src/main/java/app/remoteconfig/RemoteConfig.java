@@ -10,6 +10,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
 
+import org.greenrobot.eventbus.EventBus;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
@@ -186,7 +187,7 @@ public class RemoteConfig {
                                 }
                                 // Posted only after all fields above are assigned, so receivers of
                                 // event 11 see the new values.
-                                MessageBus.getDefault().post(new MessageEvent(11));
+                                EventBus.getDefault().post(new MessageEvent(11));
                                 // A copy, so that a listener may remove itself while being called.
                                 List<ConfigListener> copy;
                                 synchronized (listeners) {

@@ -15,6 +15,7 @@ import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
 
+import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -53,7 +54,7 @@ public class RemoteConfigAppTest {
 
     @Test
     public void launchRequestsAndAppliesConfig() throws Exception {
-        MessageBus.getDefault().register(new Receiver());
+        EventBus.getDefault().register(new Receiver());
         Context context = RuntimeEnvironment.getApplication();
         RecordedRequest request = server.takeRequest();
         assertEquals("POST /config HTTP/1.1", request.getRequestLine());

@@ -14,6 +14,7 @@ import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.QueueDispatcher;
 
+import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.junit.After;
 import org.junit.Before;
@@ -43,12 +44,12 @@ public class RemoteConfigTest {
     @Before
     public void setUp() throws Exception {
         assertEquals("/config", server.takeRequest().getPath());
-        MessageBus.getDefault().register(this);
+        EventBus.getDefault().register(this);
     }
 
     @After
     public void tearDown() {
-        MessageBus.getDefault().unregister(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Subscribe
