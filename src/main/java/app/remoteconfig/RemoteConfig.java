@@ -209,11 +209,11 @@ public class RemoteConfig {
                 .execute(new SimpleCallBack() {
                     @Override
                     public void onSuccess(Object response) {
-                        handleConfig((String) response);
+                        handleAgreement((String) response);
                     }
 
                     // Response is accepted and ignored; nothing is parsed or stored.
-                    public void handleConfig(String response) {
+                    public void handleAgreement(String response) {
 
                     }
 
